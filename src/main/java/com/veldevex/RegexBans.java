@@ -101,9 +101,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 				}catch(Exception e){
 					
 				}
-				// The existence check uses the lower-cased name while the entry is written under
-				// the UUID string when one is available.
-				if(bans.contains("banned-players."+playername)){
+				if(bans.contains("banned-players."+uuidstr)){
 					toreturn = false;
 				}
 				bans.set("banned-players."+uuidstr+".reason", reason);
@@ -177,7 +175,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 				return false;
 			}
 			Set<String> bans = yaml.getConfigurationSection("banned-players.").getKeys(false);
-			if(bans.contains(player.getUniqueId())){
+			if(bans.contains(player.getUniqueId().toString())){
 				return true;
 			}else if(bans.contains(player.getName())){
 				return true;
@@ -248,10 +246,11 @@ public class RegexBans extends JavaPlugin implements Listener {
 						ipstart = Integer.parseInt(args[3]);
 						ipstop = Integer.parseInt(args[3]);
 					}
+					// Only an entry that overlaps the pardoned range is removed, with the exact key, and
+					// its leftover pieces are written back, so a split range never keeps its original key.
+					if (ipstart <= currentstop && ipstop >= currentstart) {
 					String currentreason = ipbans.getString("banned-ips." + current + ".reason");
 					String currentduration = ipbans.getString("banned-ips." + current + ".duration");
-					// Both the exact key and the overlapping entry are removed before the leftover
-					// pieces are written back, so a split range never keeps its original key.
 					ipbans.set("banned-ips."+StringUtils.replace(ip, ".", "-"), null);
 					ipbans.set("banned-ips."+current, null);
 					if (ipstart > currentstart) {
@@ -264,7 +263,6 @@ public class RegexBans extends JavaPlugin implements Listener {
 					}
 					// The result is true when the pardoned range overlaps any stored range, even
 					// if the exact key was not present.
-					if (ipstart <= currentstop && ipstop >= currentstart) {
 						toreturn = true;
 					}
 				}
@@ -700,7 +698,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 								+ File.separator + "data");
 						File yamlFile = new File(plugin.getDataFolder()
 								+ File.separator + "data" + File.separator
-								+ args[0] + ".yml");
+								+ args[0].toLowerCase() + ".yml");
 						// The canonical-path prefix check keeps a player argument from resolving
 						// to a file outside the data folder.
 						if (yamlFile.getCanonicalPath().startsWith(dataFolder.getCanonicalPath() + File.separator)

@@ -197,9 +197,12 @@ public class RegexBans extends JavaPlugin implements Listener {
 			Set<String> regexes = bans.getConfigurationSection("banned-regexes").getKeys(false);
 			for(String current : regexes){
 				// String.matches needs the whole lower-cased name to match, so a regex "bob" bans
-				// only "bob", not "bobby".
+				// only "bob", not "bobby". A regex that does not compile is skipped.
+				try{
 				if(playername.matches(current)){
 					return true;
+				}
+				}catch(Exception e){
 				}
 			}
 		}
@@ -211,10 +214,13 @@ public class RegexBans extends JavaPlugin implements Listener {
 			File yamlFile = new File(plugin.getDataFolder() + File.separator + "banlist.yml");
 			YamlConfiguration ipbans = YamlConfiguration.loadConfiguration(yamlFile);
 			if(ban){
+				if(ipbans.contains("banned-ips."+ip.replace(".", "-"))){
+					toreturn = false;
+				}
 				ipbans.set("banned-ips."+ip.replace(".", "-")+".reason",reason);
 				ipbans.set("banned-ips."+ip.replace(".", "-")+".duration",time);
 				ipbans.save(yamlFile);
-				return true;
+				return toreturn;
 			}else{
 				if(!ipbans.contains("banned-ips."+ip)){
 					toreturn = false;
@@ -227,7 +233,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 					// Only entries whose first three octets match the argument are considered; the
 					// final octet, or a start/stop pair after "/", is the only part treated as a
 					// range.
-					if(current.contains(args[0]+"-" + args[1]+ "-" + args[2]+ "-")) {
+					if(current.startsWith(args[0]+"-" + args[1]+ "-" + args[2]+ "-")) {
 					int currentstart;
 					int currentstop;
 					if (current.contains("/")) {
@@ -300,7 +306,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 			for (String current : bans) {
 				String[] args = ip.split("\\.");
 				String[] currentParts = current.split("-");
-				if (current.contains(args[0] + "-" + args[1] + "-" + args[2]
+				if (current.startsWith(args[0] + "-" + args[1] + "-" + args[2]
 						+ "-")) {
 					int currentstart;
 					int currentstop;
@@ -426,6 +432,9 @@ public class RegexBans extends JavaPlugin implements Listener {
 				}
 			};
 			File[] files = folder.listFiles(ymlFilter);
+			if (files == null) {
+				return null;
+			}
 			for (File myfile : files) {
 				String name = myfile.getName().replace(".yml", "");
 				File yamlFile = new File(plugin.getDataFolder()
@@ -585,7 +594,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 				msg(player,"&4Banned unknown player: &f"+args[0]+"&7.");
 				return true;
 			}
-			return false;
+			return true;
 			}else {
 				msg(player, getmsg("MSG0"));
 				return false;
@@ -638,7 +647,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 						if (result != null && result) {
 							msg(player,"&7Banned &c"+args[0]+"&7.");
 						} else {
-							msg(player,"&7IP "+args[0]+" is &7calready&7 Banned.");
+							msg(player,"&7IP "+args[0]+" is &calready&7 Banned.");
 						}
 					}
 				}else{
@@ -720,7 +729,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 				msg(player,"&7use &a/getip <player>");
 			}
 			}
-		return false;
+		return true;
 	}
 	public void onDisable() {
 	}	

@@ -86,6 +86,7 @@ public class RegexBansTest {
 		run("join Alice 127.0.0.5", "join Alice 127.0.0.6", "join Alice 127.0.0.5");
 		assertEquals(Arrays.asList("127.0.0.6", "127.0.0.5"), yaml("data/alice.yml").getStringList("addresses"));
 		assertTrue(run("banip 127.0.0.7", "join Carl 127.0.0.7").contains("Carl was kicked: The IP Ban Hammer has spoken!"));
+		assertFalse(run("join Dora 27.0.0.7").contains("kicked"));
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class RegexBansTest {
 
 	@Test
 	public void regexBanKicksAtJoinUntilPardoned() throws Exception {
-		run("banreg gr[ie]+f+er cheating");
+		run("banreg [abc", "banreg gr[ie]+f+er cheating");
 		assertEquals("cheating", yaml("banlist.yml").getString("banned-regexes.gr[ie]+f+er.reason"));
 		assertTrue(run("join Griefer 127.0.0.5").contains("Griefer was kicked: The Regex Ban Hammer has spoken!"));
 		assertFalse(run("pardonreg gr[ie]+f+er", "join Grifer 127.0.0.6").contains("kicked"));
@@ -132,7 +133,7 @@ public class RegexBansTest {
 
 	@Test
 	public void pardonIpLeavesEntriesItDoesNotOverlap() throws Exception {
-		run("banip 127.0.0.4", "banip 127.0.0.10", "pardonip 127.0.0.4");
+		run("banip 127.0.0.4", "banip 127.0.0.10", "pardonip 127.0.0.4", "pardonip 27.0.0.10");
 		assertEquals(Collections.singleton("127-0-0-10"), bannedIps());
 	}
 

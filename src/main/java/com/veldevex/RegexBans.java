@@ -779,7 +779,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 	public boolean checkperm(Player player,String perm){
 		boolean hasperm = false;
 		String[] nodes = perm.split("\\.");
-		String n2 = "";
+		String prefix = "";
 		if(player==null){
 			return true;
 		}
@@ -790,8 +790,8 @@ public class RegexBans extends JavaPlugin implements Listener {
 				hasperm = true;
 			}else{
 				for(int i = 0; i < (nodes.length-1);i++){
-					n2 = n2 + nodes[i] + ".";
-					if (player.hasPermission(n2+"*")){
+					prefix = prefix + nodes[i] + ".";
+					if (player.hasPermission(prefix+"*")){
 						hasperm = true;
 					}
 				}

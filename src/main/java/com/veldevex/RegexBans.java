@@ -228,12 +228,12 @@ public class RegexBans extends JavaPlugin implements Listener {
 				ArrayList<String> bans = new ArrayList<String>();
 				bans.addAll(ipbans.getConfigurationSection("banned-ips.").getKeys(false));
 				for (String current : bans) {
-					String[] args = ip.split("\\.");
+					String[] ipParts = ip.split("\\.");
 					String[] currentParts = current.split("-");
 					// Only entries whose first three octets match the argument are considered; the
 					// final octet, or a start/stop pair after "/", is the only part treated as a
 					// range.
-					if(current.startsWith(args[0]+"-" + args[1]+ "-" + args[2]+ "-")) {
+					if(current.startsWith(ipParts[0]+"-" + ipParts[1]+ "-" + ipParts[2]+ "-")) {
 					int currentstart;
 					int currentstop;
 					if (current.contains("/")) {
@@ -246,11 +246,11 @@ public class RegexBans extends JavaPlugin implements Listener {
 					int ipstart;
 					int ipstop;
 					if (ip.contains("/")) {
-						ipstart = Integer.parseInt(args[3].split("/")[0]);
-						ipstop = Integer.parseInt(args[3].split("/")[1]);
+						ipstart = Integer.parseInt(ipParts[3].split("/")[0]);
+						ipstop = Integer.parseInt(ipParts[3].split("/")[1]);
 					} else {
-						ipstart = Integer.parseInt(args[3]);
-						ipstop = Integer.parseInt(args[3]);
+						ipstart = Integer.parseInt(ipParts[3]);
+						ipstop = Integer.parseInt(ipParts[3]);
 					}
 					// Only an entry that overlaps the pardoned range is removed, with the exact key, and
 					// its leftover pieces are written back, so a split range never keeps its original key.
@@ -260,12 +260,12 @@ public class RegexBans extends JavaPlugin implements Listener {
 					ipbans.set("banned-ips."+StringUtils.replace(ip, ".", "-"), null);
 					ipbans.set("banned-ips."+current, null);
 					if (ipstart > currentstart) {
-						ipbans.set("banned-ips."+args[0]+"-"+args[1]+"-"+args[2]+"-" + currentstart+"/"+(ipstart-1)+".reason",currentreason);
-						ipbans.set("banned-ips."+args[0]+"-"+args[1]+"-"+args[2]+"-" + currentstart+"/"+(ipstart-1)+".duration",currentduration);
+						ipbans.set("banned-ips."+ipParts[0]+"-"+ipParts[1]+"-"+ipParts[2]+"-" + currentstart+"/"+(ipstart-1)+".reason",currentreason);
+						ipbans.set("banned-ips."+ipParts[0]+"-"+ipParts[1]+"-"+ipParts[2]+"-" + currentstart+"/"+(ipstart-1)+".duration",currentduration);
 					}
 					if (ipstop < currentstop) {
-						ipbans.set("banned-ips."+args[0]+"-"+args[1]+"-"+args[2]+"-" + (ipstop + 1)+"/"+(currentstop)+".reason",currentreason);
-						ipbans.set("banned-ips."+args[0]+"-"+args[1]+"-"+args[2]+"-" + (ipstop + 1)+"/"+(currentstop)+".duration",currentduration);
+						ipbans.set("banned-ips."+ipParts[0]+"-"+ipParts[1]+"-"+ipParts[2]+"-" + (ipstop + 1)+"/"+(currentstop)+".reason",currentreason);
+						ipbans.set("banned-ips."+ipParts[0]+"-"+ipParts[1]+"-"+ipParts[2]+"-" + (ipstop + 1)+"/"+(currentstop)+".duration",currentduration);
 					}
 					// The result is true when the pardoned range overlaps any stored range, even
 					// if the exact key was not present.
@@ -304,9 +304,9 @@ public class RegexBans extends JavaPlugin implements Listener {
 			bans.addAll(ipbans.getConfigurationSection("banned-ips.").getKeys(
 					false));
 			for (String current : bans) {
-				String[] args = ip.split("\\.");
+				String[] ipParts = ip.split("\\.");
 				String[] currentParts = current.split("-");
-				if (current.startsWith(args[0] + "-" + args[1] + "-" + args[2]
+				if (current.startsWith(ipParts[0] + "-" + ipParts[1] + "-" + ipParts[2]
 						+ "-")) {
 					int currentstart;
 					int currentstop;
@@ -319,7 +319,7 @@ public class RegexBans extends JavaPlugin implements Listener {
 					}
 					// The incoming address must be a single dotted quad; a "/" in its last octet
 					// makes parseInt throw, which is caught and reported as not banned.
-					int ipstart = Integer.parseInt(args[3]);
+					int ipstart = Integer.parseInt(ipParts[3]);
 					if ((ipstart >= currentstart) && (ipstart <= currentstop)) {
 						return true;
 					}

@@ -565,12 +565,10 @@ public class RegexBans extends JavaPlugin implements Listener {
 				ArrayList<String> toban = getplayers(args[0],offline);
 				if (toban != null) {
 					for(String current : toban){
-					boolean isbanned = false;
 					if(Bukkit.getPlayer(current) != null){
 					if(!Bukkit.getPlayer(current).isBanned()){
 						Bukkit.getPlayer(current).setBanned(true);
 						msg(player,"&4Banned player: &f"+current+"&7.");
-						isbanned = true;
 					}
 					if(line.length() > 0) {
 					Bukkit.getPlayer(current).kickPlayer(line);
